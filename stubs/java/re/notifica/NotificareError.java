@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Notificare push SDK (see Notificare.java): the error its calls report.
+ */
+package re.notifica;
+
+public class NotificareError extends Exception {
+    public NotificareError(String message) {
+        super(message);
+    }
+}
