@@ -3,9 +3,12 @@ package nl.velrotia.mijnnieuws;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,16 +17,26 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TimeZone;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import nl.velrotia.mijnnieuws.API.ROApi;
+import nl.velrotia.mijnnieuws.Models.NewsItem;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Element;
 
 /**
  * Test helper: serves the content site (stubs/site) on localhost:8080, waits for the app's
@@ -32,6 +45,16 @@ import org.robolectric.RuntimeEnvironment;
 final class AppRunner {
 
     private static HttpServer site;
+
+    /**
+     * Paths the site answers with 404, so a test can make a feed fail.
+     */
+    static final Set<String> failing = new HashSet<>();
+
+    /**
+     * While true, the site holds every answer back, so a test can see a screen before its data.
+     */
+    static volatile boolean paused;
 
     /**
      * A path maps to the file under stubs/site, a path that ends in / to its index.json; the query
@@ -43,14 +66,54 @@ final class AppRunner {
         }
         site = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
         site.createContext("/", exchange -> {
+            while (paused) {
+                SystemClock.sleep(10);
+            }
             String path = exchange.getRequestURI().getPath();
             File file = new File("stubs/site", path.endsWith("/") ? path + "index.json" : path);
+            if (failing.contains(path)) {
+                file = new File("stubs/site/missing");
+            }
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "Not found".getBytes();
             exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         site.start();
+    }
+
+    /**
+     * Follows the given topics as SelectTopicsActivity stores them (a preference and a device tag
+     * each), with the site up, fresh loads and dates shown in UTC.
+     */
+    static void follow(String... topicIds) throws IOException {
+        startSite();
+        failing.clear();
+        paused = false;
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("preferences_topics", Context.MODE_PRIVATE).edit().clear();
+        Set<String> tags = new HashSet<>();
+        for (String topicId : topicIds) {
+            editor.putBoolean(topicId, true);
+            tags.add("topic_" + topicId);
+        }
+        editor.commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("re.notifica.standin", Context.MODE_PRIVATE).edit()
+                .putStringSet("device_tags", tags).commit();
+        ROApi.sharedInstance(RuntimeEnvironment.getApplication()).dirtyNews = true;
+        ROApi.sharedInstance(RuntimeEnvironment.getApplication()).dirtyFaq = true;
+    }
+
+    /**
+     * A news item of the first followed topic, read from an RSS item as the app reads its feeds.
+     */
+    static NewsItem newsItem(String title, String link) throws Exception {
+        String xml = "<item><title>" + title + "</title><link>" + link + "</link><description>-</description>"
+                + "<guid>" + link + "</guid><pubDate>Tue, 15 Dec 2026 10:00:00 GMT</pubDate></item>";
+        Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes())).getDocumentElement();
+        return NewsItem.create(ROApi.sharedInstance(RuntimeEnvironment.getApplication()).getFollowingTopics().get(0), element);
     }
 
     /**
@@ -82,6 +145,18 @@ final class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The main screen's page of the given type.
+     */
+    static Fragment page(Activity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName());
     }
 
     /**
