@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -157,6 +160,22 @@ final class AppRunner {
             }
         }
         throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    /**
+     * The topic checkboxes of a SelectTopicsActivity.
+     */
+    static PreferenceFragment topics(Activity select) {
+        return (PreferenceFragment) select.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * The confirm button in the footer of the topic list.
+     */
+    static View topicsButton(Activity select) {
+        ListView list = (ListView) topics(select).getView().findViewById(android.R.id.list);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        return ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
     }
 
     /**

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
-import android.preference.PreferenceFragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -66,8 +65,7 @@ public class NewsTest {
         shadowOf(main).clickMenuItem(R.id.action_add_topic);
         Intent selectIntent = shadowOf(main).peekNextStartedActivity();
         Activity select = next();
-        PreferenceFragment topics = (PreferenceFragment) select.getFragmentManager().findFragmentById(R.id.container);
-        ((CheckBoxPreference) topics.findPreference("onderwijs")).setChecked(false);
+        ((CheckBoxPreference) AppRunner.topics(select).findPreference("onderwijs")).setChecked(false);
         shadowOf(select).clickMenuItem(R.id.action_close_activity);
         shadowOf(main).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertNull(list.getItemAtPosition(0));

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.preference.CheckBoxPreference;
-import android.preference.PreferenceFragment;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +29,8 @@ public class StartApp {
         onboarding.findViewById(R.id.button).performClick();
 
         Activity topics = show(AppRunner.next());
-        PreferenceFragment fragment = (PreferenceFragment) topics.getFragmentManager().findFragmentById(R.id.container);
-        ((CheckBoxPreference) fragment.findPreference("belastingen")).setChecked(true);
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
+        ((CheckBoxPreference) AppRunner.topics(topics).findPreference("belastingen")).setChecked(true);
+        AppRunner.topicsButton(topics).performClick();
         System.out.println("(checked Belastingen and confirmed)");
 
         show(AppRunner.next());
