@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -45,7 +44,7 @@ import org.w3c.dom.Element;
  * Test helper: serves the content site (stubs/site) on localhost:8080, waits for the app's
  * background requests, follows the screens the app starts and reads what a screen shows.
  */
-final class AppRunner {
+public final class AppRunner {
 
     private static HttpServer site;
 
@@ -70,7 +69,11 @@ final class AppRunner {
         site = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
         site.createContext("/", exchange -> {
             while (paused) {
-                SystemClock.sleep(10);
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
             String path = exchange.getRequestURI().getPath();
             File file = new File("stubs/site", path.endsWith("/") ? path + "index.json" : path);
@@ -122,14 +125,18 @@ final class AppRunner {
     /**
      * Runs the main looper until the condition holds, so answers from background requests arrive.
      */
-    static void idleUntil(BooleanSupplier condition) {
+    public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for the screen");
             }
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -124,10 +123,9 @@ public class NewsTest {
                 .putExtra(NewsDetailsActivity.EXTRA_TYPE, NewsDetailsActivity.KEY_TYPE_NEWS)
                 .putExtra(NewsDetailsActivity.EXTRA_ITEM, item);
         WebView webView = (WebView) Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get().findViewById(R.id.webView);
-        for (int i = 0; i < 25; i++) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // Time for the page to arrive; nothing on screen signals that it did.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(webView).getLastLoadDataWithBaseURL());
     }
 }
