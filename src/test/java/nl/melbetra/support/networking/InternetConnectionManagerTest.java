@@ -104,9 +104,10 @@ public class InternetConnectionManagerTest {
 
         manager.setDefaultUi(false);
         manager.setActivityLayout(R.layout.list_item_faq_item);
-        manager.setActivityTheme(R.style.AppTheme);
+        manager.setActivityTheme(R.style.Theme_AppCompat);
         Activity screen = Robolectric.buildActivity(InternetConnectionActivity.class).setup().get();
         assertEquals("", shown(screen));
+        assertEquals(R.style.Theme_AppCompat, (int) ReflectionHelpers.getField(screen, "mThemeResource"));
 
         setOnline(true);
         assertTrue(Robolectric.buildActivity(InternetConnectionActivity.class).setup().get().isFinishing());
