@@ -27,9 +27,6 @@ public class Notificare {
 
     private Context context;
     private Class<? extends NotificareIntentReceiver> intentReceiver;
-    private boolean debugLogging;
-    private int smallIcon;
-    private boolean allowJavaScript;
 
     public static synchronized Notificare shared() {
         if (instance == null) {
@@ -59,8 +56,10 @@ public class Notificare {
         });
     }
 
+    /**
+     * The stand-in shows and logs no pushes, so this and the two settings below apply to nothing.
+     */
     public void setDebugLogging(boolean debugLogging) {
-        this.debugLogging = debugLogging;
     }
 
     public void setIntentReceiver(Class<? extends NotificareIntentReceiver> intentReceiver) {
@@ -68,11 +67,9 @@ public class Notificare {
     }
 
     public void setSmallIcon(int smallIcon) {
-        this.smallIcon = smallIcon;
     }
 
     public void setAllowJavaScript(boolean allowJavaScript) {
-        this.allowJavaScript = allowJavaScript;
     }
 
     public void enableNotifications() {

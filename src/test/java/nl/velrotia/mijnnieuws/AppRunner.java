@@ -26,9 +26,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -51,7 +52,7 @@ public final class AppRunner {
     /**
      * Paths the site answers with 404, so a test can make a feed fail.
      */
-    static final Set<String> failing = new HashSet<>();
+    static final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     /**
      * While true, the site holds every answer back, so a test can see a screen before its data.
