@@ -4,7 +4,4 @@
 package re.notifica;
 
 public class NotificareError extends Exception {
-    public NotificareError(String message) {
-        super(message);
-    }
 }
