@@ -85,6 +85,8 @@ public class FaqFragment extends Fragment implements MainActivity.OnFragmentInte
                         // The loaded FAQ map itself is not shown. Only the followed topics, read
                         // after the load, fill the list.
                         isLoading = false;
+                        // A fragment that has left its activity shows nothing; the result stays cached.
+                        if (getActivity() == null) return;
                         // Get the user topics at the end
                         final List<Topic> followedTopics = ROApi.sharedInstance(getActivity()).getFollowingTopics();
                         getActivity().runOnUiThread(new Runnable() {
@@ -100,6 +102,8 @@ public class FaqFragment extends Fragment implements MainActivity.OnFragmentInte
 
                     @Override
                     public void onProgressChanged(final int percentage) {
+                        // Until the loading row has been drawn there is no bar to update.
+                        if (getActivity() == null || progressBar == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -114,6 +118,7 @@ public class FaqFragment extends Fragment implements MainActivity.OnFragmentInte
                     public void onError(final Exception exception) {
                         // Clears the flag so the next interaction can retry.
                         isLoading = false;
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

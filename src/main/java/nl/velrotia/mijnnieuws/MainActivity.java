@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -229,6 +230,17 @@ public class MainActivity extends AppCompatActivity {
         public void addFragment(Fragment fragment, String title, int position) {
             mFragmentList.add(position, fragment);
             mFragmentTitleList.add(title);
+        }
+
+        /**
+         * After a recreation the fragment manager hands back its restored fragment, which then
+         * replaces the new one in the list, so getItem returns the fragment that is shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -163,7 +163,7 @@ private void setupWebViewForNews(final WebView webView) {
                 public void onSuccess(Responsy response) {
                     try {
                         StringBuilder builder = new StringBuilder();
-                        InputStream inputStream = getActivity().getAssets().open("detailView.html");
+                        InputStream inputStream = webView.getContext().getAssets().open("detailView.html");
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
 
@@ -240,7 +240,7 @@ private void setupWebViewForNews(final WebView webView) {
                     public void onSuccess(Responsy response) {
                         try {
                             StringBuilder builder = new StringBuilder();
-                            InputStream inputStream = getActivity().getAssets().open("detailView.html");
+                            InputStream inputStream = webView.getContext().getAssets().open("detailView.html");
                             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                             String line;
 

@@ -96,6 +96,8 @@ public class NewsFragment extends Fragment implements MainActivity.OnFragmentInt
                 @Override
                 public void onSuccess(Map<Topic, SortedSet<NewsItem>> result) {
                     isLoading = false;
+                    // A fragment that has left its activity shows nothing; the result stays cached.
+                    if (getActivity() == null) return;
                     final List<Item> tempList = new ArrayList<>();
 
                     // Sections appear in the map's key iteration order.
@@ -124,6 +126,8 @@ public class NewsFragment extends Fragment implements MainActivity.OnFragmentInt
 
                 @Override
                 public void onProgressChanged(final int percentage) {
+                    // Until the loading row has been drawn there is no bar to update.
+                    if (getActivity() == null || progressBar == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -135,6 +139,7 @@ public class NewsFragment extends Fragment implements MainActivity.OnFragmentInt
                 @Override
                 public void onError(Exception e) {
                     isLoading = false;
+                    if (getActivity() == null) return;
 
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {

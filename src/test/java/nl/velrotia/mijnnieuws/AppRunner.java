@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,6 +56,11 @@ public final class AppRunner {
     static final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     /**
+     * Paths the site answers with the given body instead of its file.
+     */
+    static final Map<String, String> answers = new ConcurrentHashMap<>();
+
+    /**
      * While true, the site holds every answer back, so a test can see a screen before its data.
      */
     static volatile boolean paused;
@@ -81,8 +87,9 @@ public final class AppRunner {
             if (failing.contains(path)) {
                 file = new File("stubs/site/missing");
             }
-            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "Not found".getBytes();
-            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
+            byte[] body = answers.containsKey(path) ? answers.get(path).getBytes()
+                    : file.isFile() ? Files.readAllBytes(file.toPath()) : "Not found".getBytes();
+            exchange.sendResponseHeaders(file.isFile() || answers.containsKey(path) ? 200 : 404, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -96,6 +103,7 @@ public final class AppRunner {
     static void follow(String... topicIds) throws IOException {
         startSite();
         failing.clear();
+        answers.clear();
         paused = false;
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()

@@ -4,6 +4,7 @@ import static nl.velrotia.mijnnieuws.AppRunner.idleUntil;
 import static nl.velrotia.mijnnieuws.AppRunner.next;
 import static nl.velrotia.mijnnieuws.AppRunner.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import nl.velrotia.mijnnieuws.API.ROApi;
+import nl.velrotia.mijnnieuws.Models.FaqItem;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A8 to A10: the questions overview, the questions of one topic with the footer buttons, and an
@@ -87,6 +92,34 @@ public class FaqTest {
         assertTrue(html.contains("Het korte antwoord op de vraag"));
         assertTrue(html.indexOf("<h2>Wat moet u doen?</h2>") < html.indexOf("<h2>Meer weten?</h2>"));
         assertTrue(html.contains("Bel 1400 of gebruik het contactformulier."));
+    }
+
+    @Test
+    public void questionWithAnotherDateFormatIsLeftOutAndTheRestShown() throws Exception {
+        AppRunner.follow("zorg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaqForTopicActivity.class)
+                .putExtra("EXTRA_TOPIC", ROApi.sharedInstance(RuntimeEnvironment.getApplication()).getFollowingTopics().get(0));
+        ListView list = (ListView) Robolectric.buildActivity(FaqForTopicActivity.class, intent).setup().get().findViewById(R.id.listView);
+        idleUntil(() -> list.getCount() > 1);
+        assertEquals("Ben ik verplicht een zorgverzekering te hebben?", texts(list).get(1));
+        assertFalse(texts(list).contains("Vraag met een datum zonder milliseconden"));
+    }
+
+    @Test
+    public void leavingBeforeTheQuestionsOrAnswerArriveCrashesNothing() throws Exception {
+        AppRunner.follow("zorg");
+        AppRunner.paused = true;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        main.pause().stop().destroy();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
+                .putExtra(NewsDetailsActivity.EXTRA_TYPE, NewsDetailsActivity.KEY_TYPE_FAQ)
+                .putExtra(NewsDetailsActivity.EXTRA_ITEM, new FaqItem(ROApi.sharedInstance(RuntimeEnvironment.getApplication()).getFollowingTopics().get(0), new JSONObject(FavouritesTest.QUESTION)));
+        ActivityController<NewsDetailsActivity> answer = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup();
+        WebView webView = (WebView) answer.get().findViewById(R.id.webView);
+        answer.pause().stop().destroy();
+        AppRunner.paused = false;
+        idleUntil(() -> !ROApi.sharedInstance(RuntimeEnvironment.getApplication()).dirtyFaq && shadowOf(webView).getLastLoadDataWithBaseURL() != null);
     }
 
 }

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
-    private static final String QUESTION = "{\"id\":\"301\",\"type\":\"faq\",\"canonical\":\"c\",\"dataurl\":\"http://localhost:8080/vraag/301\","
+    static final String QUESTION = "{\"id\":\"301\",\"type\":\"faq\",\"canonical\":\"c\",\"dataurl\":\"http://localhost:8080/vraag/301\","
             + "\"question\":\"Ben ik verplicht een zorgverzekering te hebben?\",\"lastmodified\":\"2026-12-01T10:30:00.000Z\"}";
 
     private static UserPreferences preferences() {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.velrotia.mijnnieuws.API.ROApi;
 import nl.velrotia.mijnnieuws.Models.NewsItem;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A5 to A7: the news overview, the news of one topic and an article, on the site's feeds.
@@ -75,15 +77,44 @@ public class NewsTest {
 
     @Test
     public void failedFeedAndBadItemLeaveTheRestShown() throws Exception {
-        AppRunner.follow("belastingen", "zorg");
+        AppRunner.follow("belastingen", "onderwijs", "zorg");
         AppRunner.failing.add("/rss/belastingen-toeslagen.xml");
+        AppRunner.answers.put("/rss/onderwijs.xml", "<feed/>");
         ListView list = loadNews(Robolectric.buildActivity(MainActivity.class).setup().get());
         List<String> texts = texts(list);
         assertEquals("Nieuwe aangiftetermijn bekend", texts.get(1));
         assertFalse(texts.contains("Toeslag aanvragen kan online"));
+        // A feed that is no RSS leaves its topic without items.
+        assertEquals(texts.indexOf("Onderwijs") + 1, texts.indexOf("Zorg"));
         assertTrue(texts.contains("Eigen risico blijft 385 euro"));
         assertTrue(texts.contains("Nieuwe regels voor mantelzorg"));
         assertFalse(texts.contains("Bericht zonder kenmerk"));
+        assertFalse(texts.contains("Bericht met onleesbare datum"));
+    }
+
+    @Test
+    public void leavingBeforeTheNewsOrArticleArrivesCrashesNothing() throws Exception {
+        AppRunner.follow("onderwijs");
+        AppRunner.paused = true;
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
+                .putExtra(NewsDetailsActivity.EXTRA_TYPE, NewsDetailsActivity.KEY_TYPE_NEWS)
+                .putExtra(NewsDetailsActivity.EXTRA_ITEM, AppRunner.newsItem("Meer geld", "http://localhost:8080/nieuws/meer-geld-voor-leraren.html"));
+        ActivityController<NewsDetailsActivity> article = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup();
+        WebView webView = (WebView) article.get().findViewById(R.id.webView);
+        article.pause().stop().destroy();
+        AppRunner.paused = false;
+        idleUntil(() -> !ROApi.sharedInstance(RuntimeEnvironment.getApplication()).dirtyNews && shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+    }
+
+    @Test
+    public void recreatedMainScreenLoadsItsShownPage() throws Exception {
+        AppRunner.follow("onderwijs");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        loadNews(controller.get());
+        ROApi.sharedInstance(RuntimeEnvironment.getApplication()).dirtyNews = true;
+        assertEquals(Arrays.asList("Onderwijs", "Meer geld voor leraren", "15-12-2026 | 12:00",
+                "Schooladvies voortaan later", "11-12-2026 | 10:00"), texts(loadNews(controller.recreate().get())));
     }
 
     @Test

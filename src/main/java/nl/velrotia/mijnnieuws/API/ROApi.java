@@ -225,7 +225,8 @@ public class ROApi {
 												}
 											}
 										} catch (ParserConfigurationException
-												| IOException | SAXException e) {
+												| IOException | SAXException | NullPointerException e) {
+											// A body without rss or channel leaves the topic's set as it is.
 											e.printStackTrace();
 										}
 
@@ -324,8 +325,15 @@ public class ROApi {
 									jsonArray = responsy.asJsonArray();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject json = jsonArray.getJSONObject(i);
-										FaqItem faqItem = new FaqItem(
-												topic, json);
+										FaqItem faqItem;
+										// A bad question is skipped and the rest of the feed is
+										// still added.
+										try {
+											faqItem = new FaqItem(topic, json);
+										} catch (JSONException e) {
+											e.printStackTrace();
+											continue;
+										}
 
 										// Feeds sharing a subtopic append to one list. Subtopics
 										// appear in the order their first response arrives.

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateFormatter {
 
@@ -18,6 +19,8 @@ public class DateFormatter {
      */
     public static String format(String utcDate) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        // The trailing Z is matched as a literal, so the zone is set to read the time as UTC.
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String formatted = "---";
         try {
             Date date = format.parse(utcDate);

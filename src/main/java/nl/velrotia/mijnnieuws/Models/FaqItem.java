@@ -73,11 +73,11 @@ public class FaqItem implements Item, Parcelable {
         // as UTC.
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            // A malformed date is only logged, leaving lastModified null. writeToParcel needs a
-            // non-null date.
+            // A malformed date aborts construction like a missing key, so lastModified is never
+            // null. writeToParcel needs a non-null date.
             lastModified = format.parse(json.getString(KEY_LAST_MODIFIED));
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new JSONException(e.getMessage());
         }
         if (json.has(KEY_INTRODUCTION)) introduction = json.getString(KEY_INTRODUCTION);
 
@@ -241,7 +241,6 @@ public class FaqItem implements Item, Parcelable {
         // This stores the suffixed URL, not the raw value.
         bundle.putString(KEY_DATA_URL, getDataUrl());
         bundle.putString(KEY_QUESTION, getQuestion());
-        // Throws NullPointerException if the last-modified date failed to parse.
         bundle.putLong(KEY_LAST_MODIFIED, getLastModified().getTime());
         bundle.putParcelable(KEY_TOPIC, getTopic());
         dest.writeBundle(bundle);

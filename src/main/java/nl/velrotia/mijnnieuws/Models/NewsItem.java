@@ -58,11 +58,12 @@ public class NewsItem implements Item, Comparable<NewsItem>, Parcelable {
         item.guid = xml.getElementsByTagName(KEY_GUID).item(0).getTextContent();
 
         // Pattern for the RSS pubDate: day name, day, month name, year, time and zone.
-        SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss zzz", new Locale("en_US"));
+        SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss zzz", Locale.US);
         try {
             item.publishDate = format.parse(xml.getElementsByTagName(KEY_PUBLISH_DATE).item(0).getTextContent());
         } catch (ParseException e) {
-            e.printStackTrace();
+            // Like a missing tag, an unreadable date makes the item invalid.
+            throw new IllegalArgumentException(e);
         }
 
         item.topic = topic;
