@@ -86,7 +86,7 @@ public class TextDrawable extends ShapeDrawable {
         borderPaint = new Paint();
         borderPaint.setStyle(Style.STROKE);
         borderPaint.setStrokeWidth(builder.getBorderThickness());
-        if (builder.getBorderColor() == -1) {
+        if (!builder.isBorderColorSet) {
             // Color.rgb drops the alpha, so the border is opaque. For example, GRAY 0xFF888888
             // gives 136 * 0.9 = 122.4, truncated to 122, which is 0xFF7A7A7A.
             borderPaint.setColor(getDarkerShade(builder.getColor()));
@@ -240,6 +240,7 @@ public class TextDrawable extends ShapeDrawable {
         private int borderThickness;
         private int color;
         private int borderColor;
+        private boolean isBorderColorSet;
         private int alpha;
         @DrawableShape private int shape;
 
@@ -247,8 +248,9 @@ public class TextDrawable extends ShapeDrawable {
         private ColorFilter bitmapColorFilter;
 
         /**
-         * -1 marks unset for the sizes, alphas and border colour, and each one is resolved when
-         * the drawable is built or drawn.
+         * -1 marks unset for the sizes and alphas, and each one is resolved when the drawable is
+         * built or drawn. The border colour counts as unset until one of its setters runs, since
+         * -1 is also opaque white.
          */
         public Builder(Context context) {
             shape = DRAWABLE_SHAPE_NONE;
@@ -342,11 +344,13 @@ public class TextDrawable extends ShapeDrawable {
 
         public Builder setBorderColor(@ColorInt int color) {
             this.borderColor = color;
+            this.isBorderColorSet = true;
             return this;
         }
 
         public Builder setBorderColorRes(@ColorRes int color) {
             this.borderColor = ContextCompat.getColor(context, color);
+            this.isBorderColorSet = true;
             return this;
         }
 

@@ -56,6 +56,7 @@ public class ExtraViewPagerAdapter extends FragmentStatePagerAdapter {
       page = pageClass.newInstance();
     } catch (Exception e) {
       Log.e(TAG, String.format("Error instantiating page at %d", position));
+      throw new IllegalStateException(String.format("Error instantiating page at %d", position), e);
     }
 
     return page;

@@ -55,5 +55,8 @@ public class TextDrawableTest {
 
         Bitmap chosen = builder().setColor(0xFF888888).setBorderThickness(4).setBorderColor(Color.BLACK).build().toBitmap();
         assertEquals(Color.BLACK, chosen.getPixel(1, 20));
+        // Opaque white is a colour like any other, not the mark of an unset border.
+        Bitmap white = builder().setColor(0xFF888888).setBorderThickness(4).setBorderColor(Color.WHITE).build().toBitmap();
+        assertEquals(Color.WHITE, white.getPixel(1, 20));
     }
 }

@@ -31,7 +31,7 @@ import nl.melbetra.support.networking.http.callbacks.SimpleCallback;
  * You can choose to follow the redirection you get, by default this is turned off. If you choose to follow redirects, it will only follow these codes:
  * {@link HttpURLConnection#HTTP_MOVED_PERM}, {@link HttpURLConnection#HTTP_MOVED_TEMP} and 307<br>
  * When an {@link IAuthorizationRenewer} is set, a 401 response triggers a renewal of the authorization, after which the request is performed
- * again.<br>
+ * again; a 401 after that renewal is passed on.<br>
  * Making use of the {@link RequestyCallback} you can execute the code when either success or error.<br>
  */
 public class Requesty {
@@ -83,6 +83,7 @@ public class Requesty {
     private RequestyCallback callback;
     private IHttpAuthorization httpAuthorization;
     private IAuthorizationRenewer authorizationRenewer;
+    private boolean authorizationRenewed = false;
 
     /**
      * Default constructor, initializes the header map.
@@ -535,7 +536,9 @@ public class Requesty {
                     if (followRedirect) {
                         try {
                             URL current = new URL(url);
-                            URL target = new URL(location);
+                            // A relative location is resolved against the current URL.
+                            URL target = new URL(current, location);
+                            location = target.toString();
                             // An https request is never redirected to another protocol; the 3xx
                             // response is delivered instead. A redirect to another origin goes
                             // ahead, but without credentials.
@@ -558,7 +561,8 @@ public class Requesty {
                     } else {
                         internalCallback.onComplete(response);
                     }
-                } else if (authorizationRenewer != null && response.getResponseCode() == 401) {
+                } else if (authorizationRenewer != null && !authorizationRenewed && response.getResponseCode() == 401) {
+                    authorizationRenewed = true;
                     // execute() asks httpAuthorization for a value on every attempt, so a renewal
                     // takes effect only through that object or the headers.
                     RequestyLog.authRenewStart(logLevel);

@@ -53,6 +53,18 @@ public class RequestyTest {
     private volatile String securePath;
     private String token = "stale";
 
+    private static final IHttpBodyEncoder TEXT = new IHttpBodyEncoder() {
+        @Override
+        public String getContentType() {
+            return "text/plain";
+        }
+
+        @Override
+        public String encodeBody() {
+            return "inhoud";
+        }
+    };
+
     /**
      * What a request reported, and on which thread.
      */
@@ -104,6 +116,7 @@ public class RequestyTest {
         respond("/xml", 200, "<rss><channel><item>één</item></channel></rss>");
         respond("/broken", 503, "kapot");
         respond("/moved", 302, "", "Location", "http://localhost:$port/echo");
+        respond("/relative", 307, "", "Location", "/echo");
         server.createContext("/protected", exchange -> {
             lastAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
             int code = "Bearer fresh".equals(lastAuthorization) ? 200 : 401;
@@ -127,17 +140,7 @@ public class RequestyTest {
         Requesty.load(base + "/echo", "POST")
                 .setHeader("X-Test", "hallo")
                 .setHttpAuthorization(new BearerAuthentication("abc"))
-                .setBody(new IHttpBodyEncoder() {
-                    @Override
-                    public String getContentType() {
-                        return "text/plain";
-                    }
-
-                    @Override
-                    public String encodeBody() {
-                        return "inhoud";
-                    }
-                })
+                .setBody(TEXT)
                 .setLogLevel(RequestyLog.Level.BASIC)
                 .setCallback(result);
         result.await();
@@ -203,6 +206,11 @@ public class RequestyTest {
         Requesty.load(base + "/moved").setFollowRedirects(true).setHttpAuthorization(new BearerAuthentication("abc")).setCallback(followed);
         assertEquals(200, followed.await().response.getResponseCode());
         assertEquals("Bearer abc", lastAuthorization);
+
+        // The connection does not follow a 307 with a body itself; a relative location is resolved.
+        Result relative = new Result();
+        Requesty.load(base + "/relative", "POST").setBody(TEXT).setFollowRedirects(true).setCallback(relative);
+        assertEquals(200, relative.await().response.getResponseCode());
     }
 
     @Test
@@ -273,5 +281,16 @@ public class RequestyTest {
                 .setAuthorizationRenewer(callback -> callback.onError()).setCallback(failed);
         failed.await();
         assertTrue(failed.error.getMessage().contains("401"));
+
+        // A renewal that the server still refuses is not repeated: the 401 is passed on.
+        int[] renewals = {0};
+        Result refused = new Result();
+        Requesty.load(base + "/protected").setHttpAuthorization(authorization)
+                .setAuthorizationRenewer(callback -> {
+                    renewals[0]++;
+                    callback.onSuccess();
+                }).setCallback(refused);
+        assertTrue(refused.await().error.getMessage().contains("401"));
+        assertEquals(1, renewals[0]);
     }
 }
