@@ -42,7 +42,7 @@ public class PassbookBarcode implements Parcelable {
      */
     public PassbookBarcode(JSONObject json, String messageFallback) throws JSONException {
         // Only a boolean flag is kept for altText; no alternative text is stored.
-        hasAltText = json.optBoolean(KEY_ALT_TEXT, false);
+        hasAltText = !json.isNull(KEY_ALT_TEXT);
 
         format = Format.valueOf(json.getString(KEY_FORMAT));
         message = json.optString(KEY_MESSAGE, messageFallback);

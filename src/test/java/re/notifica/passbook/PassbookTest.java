@@ -45,7 +45,7 @@ public class PassbookTest {
     @Test
     public void passObjectsReadJsonAndSurviveAParcel() throws Exception {
         PassbookBarcode barcode = roundTrip(new PassbookBarcode(new JSONObject(
-                "{\"format\":\"PKBarcodeFormatQR\",\"message\":\"1234\",\"messageEncoding\":\"iso-8859-1\",\"altText\":true}"), "x"),
+                "{\"format\":\"PKBarcodeFormatQR\",\"message\":\"1234\",\"messageEncoding\":\"iso-8859-1\",\"altText\":\"Code 1234\"}"), "x"),
                 PassbookBarcode.CREATOR);
         assertEquals(PassbookBarcode.Format.PKBarcodeFormatQR, barcode.getFormat());
         assertEquals("1234", barcode.getMessage());
