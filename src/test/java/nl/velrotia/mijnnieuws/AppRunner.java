@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -40,6 +41,7 @@ import nl.velrotia.mijnnieuws.Models.NewsItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.w3c.dom.Element;
 
 /**
@@ -129,6 +131,16 @@ public final class AppRunner {
         Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes())).getDocumentElement();
         return NewsItem.create(ROApi.sharedInstance(RuntimeEnvironment.getApplication()).getFollowingTopics().get(0), element);
+    }
+
+    /**
+     * The details screen of a news item or question, created, started and shown.
+     */
+    static ActivityController<NewsDetailsActivity> details(String type, Parcelable item) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
+                .putExtra(NewsDetailsActivity.EXTRA_TYPE, type)
+                .putExtra(NewsDetailsActivity.EXTRA_ITEM, item);
+        return Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup();
     }
 
     /**

@@ -112,10 +112,8 @@ public class FaqTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
         main.pause().stop().destroy();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
-                .putExtra(NewsDetailsActivity.EXTRA_TYPE, NewsDetailsActivity.KEY_TYPE_FAQ)
-                .putExtra(NewsDetailsActivity.EXTRA_ITEM, new FaqItem(ROApi.sharedInstance(RuntimeEnvironment.getApplication()).getFollowingTopics().get(0), new JSONObject(FavouritesTest.QUESTION)));
-        ActivityController<NewsDetailsActivity> answer = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup();
+        ActivityController<NewsDetailsActivity> answer = AppRunner.details(NewsDetailsActivity.KEY_TYPE_FAQ,
+                new FaqItem(ROApi.sharedInstance(RuntimeEnvironment.getApplication()).getFollowingTopics().get(0), new JSONObject(FavouritesTest.QUESTION)));
         WebView webView = (WebView) answer.get().findViewById(R.id.webView);
         answer.pause().stop().destroy();
         AppRunner.paused = false;

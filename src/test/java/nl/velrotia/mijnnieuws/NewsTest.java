@@ -97,10 +97,8 @@ public class NewsTest {
         AppRunner.follow("onderwijs");
         AppRunner.paused = true;
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
-                .putExtra(NewsDetailsActivity.EXTRA_TYPE, NewsDetailsActivity.KEY_TYPE_NEWS)
-                .putExtra(NewsDetailsActivity.EXTRA_ITEM, AppRunner.newsItem("Meer geld", "http://localhost:8080/nieuws/meer-geld-voor-leraren.html"));
-        ActivityController<NewsDetailsActivity> article = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup();
+        ActivityController<NewsDetailsActivity> article = AppRunner.details(NewsDetailsActivity.KEY_TYPE_NEWS,
+                AppRunner.newsItem("Meer geld", "http://localhost:8080/nieuws/meer-geld-voor-leraren.html"));
         WebView webView = (WebView) article.get().findViewById(R.id.webView);
         article.pause().stop().destroy();
         AppRunner.paused = false;
@@ -150,10 +148,7 @@ public class NewsTest {
     public void articlePageWithoutContentLeavesWebViewEmpty() throws Exception {
         AppRunner.follow("zorg");
         NewsItem item = AppRunner.newsItem("Geen artikel", "http://localhost:8080/faq/zorg.json");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
-                .putExtra(NewsDetailsActivity.EXTRA_TYPE, NewsDetailsActivity.KEY_TYPE_NEWS)
-                .putExtra(NewsDetailsActivity.EXTRA_ITEM, item);
-        WebView webView = (WebView) Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get().findViewById(R.id.webView);
+        WebView webView = (WebView) AppRunner.details(NewsDetailsActivity.KEY_TYPE_NEWS, item).get().findViewById(R.id.webView);
         // Time for the page to arrive; nothing on screen signals that it did.
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
