@@ -87,7 +87,7 @@ public class FaqForTopicFragment extends Fragment {
         // With no intent or no topic, nothing is requested and only the footer shows.
         if (intent != null) {
             // Get the topic to show
-            Topic topic = intent.getParcelableExtra("EXTRA_TOPIC");
+            Topic topic = intent.getParcelableExtra(FaqForTopicActivity.EXTRA_TOPIC);
             if (topic != null) {
                 // Get all faq items at once
                 ROApi.sharedInstance(getActivity()).getFaqItemsForTopic(topic.getId(), new AppCallback<Map<String, List<FaqItem>>>() {
@@ -159,8 +159,8 @@ public class FaqForTopicFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-                        intent.putExtra("EXTRA_TYPE", "FAQ");
-                        intent.putExtra("EXTRA_ITEM", (FaqItem) view.getTag());
+                        intent.putExtra(NewsDetailsActivity.EXTRA_TYPE, NewsDetailsActivity.KEY_TYPE_FAQ);
+                        intent.putExtra(NewsDetailsActivity.EXTRA_ITEM, (FaqItem) view.getTag());
                         startActivity(intent);
                     }
                 });

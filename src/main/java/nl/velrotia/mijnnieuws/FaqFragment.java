@@ -190,7 +190,7 @@ public class FaqFragment extends Fragment implements MainActivity.OnFragmentInte
                         // Opens FaqForTopicActivity. Its FaqForTopicFragment reads the topic back
                         // from EXTRA_TOPIC.
                         Intent intent = new Intent(getActivity(), FaqForTopicActivity.class);
-                        intent.putExtra("EXTRA_TOPIC", (Topic) view.getTag());
+                        intent.putExtra(FaqForTopicActivity.EXTRA_TOPIC, (Topic) view.getTag());
                         startActivity(intent);
                     }
                 });

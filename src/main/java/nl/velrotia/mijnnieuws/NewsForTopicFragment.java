@@ -21,7 +21,7 @@ import nl.velrotia.mijnnieuws.Models.NewsItem;
 import nl.velrotia.mijnnieuws.Models.Topic;
 
 /**
- * Shows the news of one topic, passed by the host activity as the "EXTRA_TOPIC" parcelable. With
+ * Shows the news of one topic, passed by the host activity as the NewsForTopicActivity.EXTRA_TOPIC parcelable. With
  * no intent or no topic, no request is made and the list stays empty.
  */
 public class NewsForTopicFragment extends Fragment {
@@ -37,7 +37,7 @@ public class NewsForTopicFragment extends Fragment {
 
         Intent intent = getActivity().getIntent();
         if (intent != null) {
-            Topic topic = intent.getParcelableExtra("EXTRA_TOPIC");
+            Topic topic = intent.getParcelableExtra(NewsForTopicActivity.EXTRA_TOPIC);
             if (topic != null) {
                 ROApi.sharedInstance(getActivity()).getNewsItemForTopic(topic.getId(), new AppCallback<SortedSet<NewsItem>>() {
                     @Override
@@ -90,8 +90,8 @@ public class NewsForTopicFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-                    intent.putExtra("EXTRA_TYPE", "NEWS");
-                    intent.putExtra("EXTRA_ITEM", (NewsItem) v.getTag());
+                    intent.putExtra(NewsDetailsActivity.EXTRA_TYPE, NewsDetailsActivity.KEY_TYPE_NEWS);
+                    intent.putExtra(NewsDetailsActivity.EXTRA_ITEM, (NewsItem) v.getTag());
                     startActivity(intent);
                 }
             });

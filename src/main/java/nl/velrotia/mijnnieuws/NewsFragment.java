@@ -217,7 +217,7 @@ public class NewsFragment extends Fragment implements MainActivity.OnFragmentInt
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), NewsForTopicActivity.class);
-                        intent.putExtra("EXTRA_TOPIC", (Topic) v.getTag());
+                        intent.putExtra(NewsForTopicActivity.EXTRA_TOPIC, (Topic) v.getTag());
                         startActivity(intent);
                     }
                 });
@@ -240,8 +240,8 @@ public class NewsFragment extends Fragment implements MainActivity.OnFragmentInt
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-                        intent.putExtra("EXTRA_TYPE", "NEWS");
-                        intent.putExtra("EXTRA_ITEM", (NewsItem) v.getTag());
+                        intent.putExtra(NewsDetailsActivity.EXTRA_TYPE, NewsDetailsActivity.KEY_TYPE_NEWS);
+                        intent.putExtra(NewsDetailsActivity.EXTRA_ITEM, (NewsItem) v.getTag());
                         startActivity(intent);
                     }
                 });

@@ -203,10 +203,10 @@ public class SelectTopicsActivity extends ActionBarBaseActivity {
                                 .setPositiveButton("OK", null)
                                 .show();
                     } else {
-                        SharedPreferences onboardingPrefs = getActivity().getSharedPreferences("ONBOARDING_PREFERENCES", MODE_PRIVATE);
+                        SharedPreferences onboardingPrefs = getActivity().getSharedPreferences(SplashActivity.PREF_GROUP_ONBOARDING, MODE_PRIVATE);
                         SharedPreferences.Editor editor = onboardingPrefs.edit();
                         // Onboarding is marked done only after a non-empty selection is confirmed.
-                        editor.putBoolean("PREF_ONBOARDING_DONE", true);
+                        editor.putBoolean(SplashActivity.PREF_ONBOARDING_DONE, true);
                         editor.apply();
 
                         // In intro mode the main screen is started explicitly. The result is set

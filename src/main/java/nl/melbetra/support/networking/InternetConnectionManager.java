@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import nl.melbetra.support.MangroveSupport;
 import nl.melbetra.support.ui.InternetConnectionActivity;
 
 /**
@@ -283,9 +284,8 @@ public class InternetConnectionManager {
      */
     public void closeNoInternetView() {
         Intent i = new Intent();
-        // The no-internet view must listen for this exact action string to close itself. Changing
-        // it here stops the view from closing.
-        i.setAction("nl.melbetra.support.action.close_no_internet_view");
+        // The no-internet view listens for this action to close itself.
+        i.setAction(MangroveSupport.INTENT_ACTION_CLOSE_NO_INTERNET_VIEW);
         context.sendBroadcast(i);
         // The flag is reset after the broadcast, so the next loss of connectivity can open a view
         // again.

@@ -44,7 +44,7 @@ public class InternetConnectionActivity extends AppCompatActivity {
     super.onStart();
     // Registered only while started, because onStop unregisters it.
     registerReceiver(receiver,
-        new IntentFilter("nl.melbetra.support.action.close_no_internet_view"));
+        new IntentFilter(MangroveSupport.INTENT_ACTION_CLOSE_NO_INTERNET_VIEW));
     final InternetConnectionManager networkManager = MangroveSupport.shared().getInternetConnectionManager();
     // Checked on start since the broadcast may have come while stopped.
     if (networkManager.isNetworkAvailable()) {

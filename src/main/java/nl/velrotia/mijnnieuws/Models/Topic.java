@@ -130,8 +130,8 @@ public class Topic implements Item, Parcelable {
             return cachedIcon;
         }
         else {
-            // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException.
-            byte[] decodedBytes = Base64.decode(icon, 0);
+            // Malformed input throws IllegalArgumentException.
+            byte[] decodedBytes = Base64.decode(icon, Base64.DEFAULT);
             cachedIcon = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             return cachedIcon;
         }

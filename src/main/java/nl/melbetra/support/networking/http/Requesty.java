@@ -283,7 +283,7 @@ public class Requesty {
         if (httpAuthorization != null) {
             // The encoded Authorization value is written into the command text, and through it
             // into the CURLY log.
-            string = String.format(Locale.US, "%s -H '%s: %s'", string, "Authorization", httpAuthorization.encodeAuthorization());
+            string = String.format(Locale.US, "%s -H '%s: %s'", string, IHttpAuthorization.HEADER_NAME, httpAuthorization.encodeAuthorization());
         }
 
         if (headers != null && !headers.isEmpty()) {
@@ -329,7 +329,7 @@ public class Requesty {
         if (headers != null) {
             Map<String, String> remaining = new HashMap<>();
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                if (entry.getKey() == null || !entry.getKey().equalsIgnoreCase("Authorization")) {
+                if (entry.getKey() == null || !entry.getKey().equalsIgnoreCase(IHttpAuthorization.HEADER_NAME)) {
                     remaining.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -383,7 +383,7 @@ public class Requesty {
                 connection.setInstanceFollowRedirects(followRedirects);
     
                 if (httpAuthorization != null) {
-                    connection.setRequestProperty("Authorization", httpAuthorization.encodeAuthorization());
+                    connection.setRequestProperty(IHttpAuthorization.HEADER_NAME, httpAuthorization.encodeAuthorization());
                 }
     
                 // These are applied after the built-in headers, so a custom header with the same
@@ -561,7 +561,7 @@ public class Requesty {
                     } else {
                         internalCallback.onComplete(response);
                     }
-                } else if (authorizationRenewer != null && !authorizationRenewed && response.getResponseCode() == 401) {
+                } else if (authorizationRenewer != null && !authorizationRenewed && response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     authorizationRenewed = true;
                     // execute() asks httpAuthorization for a value on every attempt, so a renewal
                     // takes effect only through that object or the headers.
