@@ -97,7 +97,7 @@ public class NewsDetailsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_news_details, menu);
 
-        MenuItem favouritesAction = (MenuItem) menu.findItem(R.id.action_add_favourites);
+        MenuItem favouritesAction = menu.findItem(R.id.action_add_favourites);
 
         if (type.equals(NewsDetailsActivity.KEY_TYPE_NEWS)) {
             // The icon shows the stored favourite state each time the menu is built.

@@ -54,7 +54,7 @@ public class ROApi {
 
 	private static ROApi sharedInstance;
 	private static ExecutorService ioExecutorService = Executors
-			.newFixedThreadPool(4);;
+			.newFixedThreadPool(4);
 
 	private List<Category> categories = new ArrayList<Category>();
 
@@ -78,8 +78,6 @@ public class ROApi {
 	public static ROApi sharedInstance(Context context) {
 		if (sharedInstance == null) {
 			sharedInstance = new ROApi(context);
-		} else {
-			sharedInstance.context = context;
 		}
 
 		sharedInstance.context = context;
@@ -385,7 +383,7 @@ public class ROApi {
 				callback.onError(e);
 			}
 		});
-	};
+	}
 
 	/**
 	 * Must count the same feeds getNewsItems requests, or the handler's total will not match.
