@@ -23,10 +23,10 @@ public class RequestyLog {
 
     static void start(Level logLevel, Requesty requesty) {
         // BASIC and DETAILED log the same start line. The payload is logged only from ADVANCED on.
-        if (logLevel.ordinal() == Level.BASIC.ordinal() || logLevel.ordinal() == Level.DETAILED.ordinal()) {
+        if (logLevel == Level.BASIC || logLevel == Level.DETAILED) {
             Log.i(TAG, String.format("Request started (%s): %s", requesty.getMethod(), requesty.getUrl()));
 
-        } else if (logLevel.ordinal() == Level.ADVANCED.ordinal()) {
+        } else if (logLevel == Level.ADVANCED) {
             // encodeBody is called again here just for logging, in addition to the call made while
             // sending.
             Log.i(TAG, String.format(Locale.US, "Request started (%s): %s\nRequest payload: %s",
@@ -34,7 +34,7 @@ public class RequestyLog {
                     requesty.getUrl(),
                     requesty.getBodyEncoder() != null ? requesty.getBodyEncoder().encodeBody() : null));
 
-        } else if (logLevel.ordinal() == Level.CURLY.ordinal()) {
+        } else if (logLevel == Level.CURLY) {
             // CURLY logs the full curl command, including the Authorization value and the body.
             Log.i(TAG, String.format(Locale.US, "Request started (%s): %s\nRequest payload: %s\ncURL command: %s",
                     requesty.getMethod(),
@@ -71,10 +71,10 @@ public class RequestyLog {
     static void end(Level logLevel, Responsy response) {
         // NONE logs nothing here. Errors are logged at error level with the exception attached.
         if (response.getError() == null) {
-            if (logLevel.ordinal() == Level.BASIC.ordinal()) {
+            if (logLevel == Level.BASIC) {
                 Log.i(TAG, String.format("Request finished: %s", response.getOriginalRequesty().getUrl()));
 
-            } else if (logLevel.ordinal() == Level.DETAILED.ordinal()) {
+            } else if (logLevel == Level.DETAILED) {
                 Log.i(TAG, String.format(Locale.US, "Request finished: (%d) %s",
                         response.getResponseCode(),
                         response.getOriginalRequesty().getUrl()));
@@ -87,10 +87,10 @@ public class RequestyLog {
                         response.asString()));
             }
         } else {
-            if (logLevel.ordinal() == Level.BASIC.ordinal()) {
+            if (logLevel == Level.BASIC) {
                 Log.e(TAG, String.format("Request finished with error: %s", response.getOriginalRequesty().getUrl()), response.getError());
 
-            } else if (logLevel.ordinal() == Level.DETAILED.ordinal()) {
+            } else if (logLevel == Level.DETAILED) {
                 Log.e(TAG, String.format(Locale.US, "Request finished with error: (%d) %s",
                         response.getResponseCode(),
                         response.getOriginalRequesty().getUrl()), response.getError());
