@@ -138,7 +138,7 @@ public class FaqItem implements Item, Parcelable {
     private FaqItem(Parcel parcel) {
         // Only the fields put in writeToParcel come back. Content, lists, introduction, license,
         // language and location stay null.
-        Bundle bundle = parcel.readBundle(NewsItem.class.getClassLoader());
+        Bundle bundle = parcel.readBundle(FaqItem.class.getClassLoader());
         id = bundle.getString(KEY_ID);
         type = bundle.getString(KEY_TYPE);
         canonical = bundle.getString(KEY_CANONICAL);
