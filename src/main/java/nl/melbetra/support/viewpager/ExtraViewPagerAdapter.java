@@ -50,16 +50,14 @@ public class ExtraViewPagerAdapter extends FragmentStatePagerAdapter {
   public Fragment getItem(int position) {
     Class<? extends Fragment> pageClass = pages.get(position);
 
-    Fragment page = null;
     try {
       // Pages need a public no-argument constructor to be created here.
-      page = pageClass.newInstance();
+      return pageClass.newInstance();
     } catch (Exception e) {
-      Log.e(TAG, String.format("Error instantiating page at %d", position));
-      throw new IllegalStateException(String.format("Error instantiating page at %d", position), e);
+      String message = String.format("Error instantiating page at %d", position);
+      Log.e(TAG, message);
+      throw new IllegalStateException(message, e);
     }
-
-    return page;
   }
 
   @Override
