@@ -21,8 +21,8 @@ import nl.velrotia.mijnnieuws.Models.NewsItem;
 import nl.velrotia.mijnnieuws.Models.Topic;
 
 /**
- * Shows the news of one topic, passed by the host activity as the NewsForTopicActivity.EXTRA_TOPIC parcelable. With
- * no intent or no topic, no request is made and the list stays empty.
+ * Shows the news of one topic, passed by the host activity as the NewsForTopicActivity.EXTRA_TOPIC
+ * parcelable. With no intent or no topic, no request is made and the list stays empty.
  */
 public class NewsForTopicFragment extends Fragment {
     @Override
